@@ -28,12 +28,16 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.manager.ForumStore;
 import com.wellaren.util.BaseAsyncTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import in.des2net.whatsapp.status.R;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -73,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // If the argument is missing, getLong yields 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = appContext.forumManager.getModule(moduleId);
+        forumModule = appContext.forumStore.getModule(moduleId);
         // Both views are looked up through the activity and start hidden. Only the load result
         // decides which one appears.
         statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -159,10 +163,10 @@ public final class ForumStatisticsFragment extends Fragment {
                 // Forum info is loaded first when absent, before statistics are requested for the
                 // same module.
                 if (forumModule.forumInfo == null) {
-                    appContext.forumManager.loadForumInfo(moduleId);
+                    appContext.forumStore.loadForumInfo(moduleId);
                 }
 
-                result = appContext.forumManager.getStatistics(moduleId);
+                result = appContext.forumStore.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -308,20 +312,20 @@ public final class ForumStatisticsFragment extends Fragment {
      * Card listing one row per StatisticsItem. items must be assigned before rows are built,
      * because c() iterates over it without a null check.
      */
-    public final class StatisticsCard extends a_2 {
+    public final class StatisticsCard extends CardWithList {
 
         List<StatisticsItem> items;
 
-        private List<c> rows;
+        private List<CardWithList.ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final List<c> c() {
+        protected final List<CardWithList.ListObject> c() {
             // Rows are rebuilt from items on each call, and all rows share the same list icon.
-            rows = new ArrayList<c>();
+            rows = new ArrayList<CardWithList.ListObject>();
             for (StatisticsItem item : items) {
                 StatisticsRowCard subCard = new StatisticsRowCard(this);
                 subCard.label = item.label;
@@ -332,17 +336,17 @@ public final class ForumStatisticsFragment extends Fragment {
             return rows;
         }
 
-        public final class StatisticsRowCard extends a_3 {
+        public final class StatisticsRowCard extends CardWithList.DefaultListObject {
             public int iconRes;
             public String label;
             public String value;
 
-            public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 mainCard) {
+            public StatisticsRowCard(Card mainCard) {
                 super(mainCard);
 
                 a(new d() {
                     @Override
-                    public final void a(c card) {
+                    public final void a(CardWithList.ListObject card) {
                         StatisticsRowCard subCard = (StatisticsRowCard) card;
                         // The toast shows the untruncated value. It uses the application context,
                         // so it does not need the hosting activity.
@@ -358,13 +362,13 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final CardHeader a() {
             StatisticsHeaderCard headerCard = new StatisticsHeaderCard(m());
             headerCard.a(ForumStatisticsFragment.this.getString(R.string.statistics));
             return headerCard;
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends CardHeader {
 
             public String iconUrl;
 
@@ -382,11 +386,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 controller = com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
+                                PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                                        .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
                                 controller.d_3 = false;
-                                icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controller)
-                                        .a(icon.getController())).c());
+                                icon.setController(controller
+                                        .setOldController(icon.getController()).c());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
@@ -407,7 +411,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(c card, View convertView) {
+        public final View a(CardWithList.ListObject card, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);

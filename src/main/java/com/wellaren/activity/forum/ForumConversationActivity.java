@@ -1,0 +1,9 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The screen for the member's conversations (module ARG_MODULE_ID). What it shows lies outside this forum module.
+ */
+public class ForumConversationActivity extends AppCompatActivity {
+}

@@ -1,0 +1,80 @@
+// Stand-in for the card library's CardWithList: a card with a header and one row per list object.
+package it.gmariotti.cardslib.library.prototypes;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+
+import java.util.List;
+
+public abstract class CardWithList extends Card {
+	/** Called when a row is tapped. */
+	public interface d {
+		void a(ListObject object);
+	}
+
+	public static class ListObject {
+		private d listener;
+
+		public void a(d listener) {
+			this.listener = listener;
+		}
+	}
+
+	public static class DefaultListObject extends ListObject {
+		public DefaultListObject(Card parent) {
+		}
+	}
+
+	private CardHeader header;
+	private List<ListObject> objects;
+
+	public CardWithList(Context context) {
+		super(context);
+	}
+
+	/** Makes the header. */
+	protected abstract CardHeader a();
+
+	/** Sets the card up after the header is made. */
+	protected abstract void b();
+
+	/** Makes the list objects. */
+	protected abstract List<ListObject> c();
+
+	/** The row layout. */
+	public abstract int d();
+
+	/** Fills a row's inflated layout for its list object. */
+	public abstract View a(ListObject object, View convertView);
+
+	/** Builds the card: header, set-up, list objects. */
+	public void A() {
+		header = a();
+		b();
+		objects = c();
+	}
+
+	/** Whether the card shows a progress bar while its list loads; this stand-in shows none. */
+	public void a(boolean useProgressBar) {
+	}
+
+	/** Adds the header's view, then one view per list object, to the parent. */
+	public void render(ViewGroup parent) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		View headerView = inflater.inflate(header.layout, parent, false);
+		header.a(headerView);
+		parent.addView(headerView);
+		for (ListObject object : objects) {
+			View row = a(object, inflater.inflate(d(), parent, false));
+			if (object.listener != null) {
+				row.setOnClickListener(view -> object.listener.a(object));
+			}
+			parent.addView(row);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for the image library's controller builder: here the controller is the requested URI,
+// which SimpleDraweeView shows.
+package com.facebook.drawee.backends.pipeline;
+
+import android.net.Uri;
+
+public final class PipelineDraweeControllerBuilder {
+	/** Whether a tap retries a failed load; this stand-in does not retry. */
+	public boolean d_3;
+	private Uri request;
+
+	public PipelineDraweeControllerBuilder a(Uri request) {
+		this.request = request;
+		return this;
+	}
+
+	public PipelineDraweeControllerBuilder setOldController(Uri oldController) {
+		return this;
+	}
+
+	public Uri c() {
+		return request;
+	}
+}
