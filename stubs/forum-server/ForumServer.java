@@ -26,7 +26,7 @@ public class ForumServer {
         String token;
     }
 
-    public final Map<String, String> info = new LinkedHashMap<>();
+    private final Map<String, String> info = new LinkedHashMap<>();
     public final Map<String, String> config = new ConcurrentHashMap<>();
     /** Records by type: member (id, name, password, avatar file), thread (id, title), post (id, thread, member). */
     public final Map<String, List<String[]>> records = new ConcurrentHashMap<>();

@@ -22,23 +22,14 @@ import android.widget.TextView;
 
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.*;
-import com.wellaren.context.ApplicationContext;
-import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.forum.statistics.ForumAccountFragment;
 import com.wellaren.manager.ForumStore;
-
-import forumserver.ForumServer;
 
 import in.des2net.whatsapp.status.R;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,27 +38,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountScreenTest {
-    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    private ForumServer server;
-    private ForumModule module;
+public class AccountScreenTest extends ScreenTestBase {
     private MainActivity activity;
-
-    @Before
-    public void serve() throws IOException {
-        server = Screens.serve(app);
-        module = app.forumStore.getModule(app.config.forumModuleId);
-    }
-
-    @After
-    public void stop() {
-        server.http.stop(0);
-    }
 
     private void open() throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.settle();
+        settle();
     }
 
     private ViewGroup card(int id) {
@@ -75,7 +51,7 @@ public class AccountScreenTest {
     }
 
     private List<String> texts(int id) {
-        return Screens.texts(card(id));
+        return texts(card(id));
     }
 
     private void storeCredentials(String password) {
@@ -90,7 +66,7 @@ public class AccountScreenTest {
     }
 
     private Intent tap(int card, String row) {
-        Screens.row(card(card), row).performClick();
+        row(card(card), row).performClick();
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -155,11 +131,11 @@ public class AccountScreenTest {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         open();
-        Screens.row(card(R.id.card_account), "Sign in").performClick();
+        row(card(R.id.card_account), "Sign in").performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ForumSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(3, signIn.requestCode);
-        Screens.row(card(R.id.card_account), "Sign up").performClick();
+        row(card(R.id.card_account), "Sign up").performClick();
         assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         storeCredentials("secret");
@@ -182,15 +158,15 @@ public class AccountScreenTest {
     public void signOutAsksThenEndsTheSession() throws Exception {
         storeCredentials("secret");
         open();
-        Screens.row(card(R.id.card_account), "Sign out").performClick();
+        row(card(R.id.card_account), "Sign out").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Screens.settle();
+        settle();
         assertEquals("alice", texts(R.id.card_account).get(0));
         assertEquals("secret", app.credentialStore.getPassword(module));
 
-        Screens.row(card(R.id.card_account), "Sign out").performClick();
+        row(card(R.id.card_account), "Sign out").performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        settle();
         assertEquals(asList("Account", "Sign in", "Sign up"), texts(R.id.card_account));
         assertNull(app.credentialStore.getUsername(module));
         assertNull(app.credentialStore.getPassword(module));
@@ -212,13 +188,13 @@ public class AccountScreenTest {
         assertEquals(1, loads.get());
         ForumAccountFragment fragment = (ForumAccountFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment.onActivityResult(111, Activity.RESULT_OK, null);
-        Screens.settle();
+        settle();
         assertEquals(2, loads.get());
 
         storeCredentials("secret");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Screens.settle();
+        settle();
         assertEquals(3, loads.get());
         assertEquals("alice", texts(R.id.card_account).get(0));
     }
@@ -239,11 +215,11 @@ public class AccountScreenTest {
         module.forumConfig = null;
         server.config.put("guestSearchAllowed", "0");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Screens.settle();
+        settle();
         assertFalse(menuItem(R.id.menu_search).isVisible());
         storeCredentials("secret");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Screens.settle();
+        settle();
         assertTrue(menuItem(R.id.menu_search).isVisible());
     }
 

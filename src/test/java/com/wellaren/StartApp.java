@@ -21,11 +21,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.settle();
+        ScreenTestBase.settle();
         for (int id : new int[] {R.id.card_account, R.id.card_forum}) {
             ViewGroup card = activity.findViewById(id);
             for (int i = 0; i < card.getChildCount(); i++) {
-                System.out.println((i == 0 ? "" : "    ") + String.join("  ", Screens.texts(card.getChildAt(i))));
+                System.out.println((i == 0 ? "" : "    ") + String.join("  ", ScreenTestBase.texts(card.getChildAt(i))));
             }
         }
     }

@@ -8,58 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
-import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticsItem;
-import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.entity.forum.ForumStatistics;
-import com.wellaren.Screens;
+import com.wellaren.ScreenTestBase;
 import com.wellaren.manager.ForumStore;
-
-import forumserver.ForumServer;
 
 import in.des2net.whatsapp.status.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-@RunWith(RobolectricTestRunner.class)
-public class StatisticsScreenTest {
-    private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-    private ForumServer server;
-    private ForumModule module;
+public class StatisticsScreenTest extends ScreenTestBase {
     private ForumStatisticsActivity activity;
-
-    @Before
-    public void serve() throws IOException {
-        server = Screens.serve(app);
-        module = app.forumStore.getModule(app.config.forumModuleId);
-    }
-
-    @After
-    public void stop() {
-        server.http.stop(0);
-    }
 
     private void open(Intent intent) throws InterruptedException {
         activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
-        Screens.settle();
+        settle();
     }
 
     private void open() throws InterruptedException {
@@ -72,7 +47,7 @@ public class StatisticsScreenTest {
 
     private void refresh() throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Screens.settle();
+        settle();
     }
 
     private void assertEmptyView() {
@@ -86,12 +61,12 @@ public class StatisticsScreenTest {
             server.records.get("thread").add(new String[] {String.valueOf(thread), "Thread " + thread});
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.settle();
-        Screens.row(main.findViewById(R.id.card_forum), "Statistics").performClick();
+        settle();
+        row(main.findViewById(R.id.card_forum), "Statistics").performClick();
         open(shadowOf(app).getNextStartedActivity());
         assertNotNull(module.forumInfo);
         assertEquals(asList("Statistics", "Threads", "12,345", "Posts", "3", "Members", "3", "Active members", "2",
-                "Online", "1", "Guests online", "1"), Screens.texts(card()));
+                "Online", "1", "Guests online", "1"), texts(card()));
         TextView title = card().findViewById(R.id.card_header_title);
         assertEquals(app.getResources().getColor(R.color.theme_light_title), title.getCurrentTextColor());
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
@@ -110,7 +85,7 @@ public class StatisticsScreenTest {
     public void showsOnlyTheCountersTheServerGives() throws Exception {
         server.config.put("statistics", "totalPosts,guestOnline");
         open();
-        assertEquals(asList("Statistics", "Posts", "3", "Guests online", "1"), Screens.texts(card()));
+        assertEquals(asList("Statistics", "Posts", "3", "Guests online", "1"), texts(card()));
         server.config.put("statistics", "");
         refresh();
         assertEmptyView();
@@ -131,7 +106,7 @@ public class StatisticsScreenTest {
     @Test
     public void tapShowsTheFullValueThatARowCutsPast20Characters() throws Exception {
         open();
-        Screens.row(card(), "Threads").performClick();
+        row(card(), "Threads").performClick();
         assertEquals("2", ShadowToast.getTextOfLatestToast());
 
         ForumStatisticsFragment fragment = (ForumStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -145,8 +120,8 @@ public class StatisticsScreenTest {
         statistics.items = asList(twenty, longer);
         statistics.A();
         card().a(statistics);
-        assertEquals(asList("Statistics", "Twenty", "12345678901234567890", "Longer", "1,234,567,890,123,4..."), Screens.texts(card()));
-        Screens.row(card(), "Longer").performClick();
+        assertEquals(asList("Statistics", "Twenty", "12345678901234567890", "Longer", "1,234,567,890,123,4..."), texts(card()));
+        row(card(), "Longer").performClick();
         assertEquals("1,234,567,890,123,456,789", ShadowToast.getTextOfLatestToast());
     }
 
@@ -163,14 +138,14 @@ public class StatisticsScreenTest {
         open();
         server.records.get("thread").add(new String[] {"3", "New"});
         activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, Activity.RESULT_OK, null);
-        Screens.settle();
+        settle();
         assertEquals(2, loads.get());
-        assertEquals("3", Screens.texts(card()).get(2));
+        assertEquals("3", texts(card()).get(2));
 
         server.records.get("thread").add(new String[] {"4", "Newer"});
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         refresh();
         assertEquals(3, loads.get());
-        assertEquals("4", Screens.texts(card()).get(2));
+        assertEquals("4", texts(card()).get(2));
     }
 }

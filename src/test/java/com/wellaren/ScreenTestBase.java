@@ -9,8 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.entity.forum.ForumModule;
 
 import forumserver.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -19,13 +26,26 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Helpers for the tests and the start launcher: wait for the app's work, read what a view shows. */
-public final class Screens {
-    /** Starts the forum server stand-in on a free port of this machine and points the app's module at it. */
-    public static ForumServer serve(ApplicationContext app) throws IOException {
-        ForumServer server = new ForumServer(Paths.get("stubs/forum-server/forum-data.txt"), 0);
-        app.forumStore.getModule(app.config.forumModuleId).url = "http://127.0.0.1:" + server.http.getAddress().getPort();
-        return server;
+/**
+ * The app as the manifest joins it, against the forum server stand-in on a free port of this
+ * machine; and helpers that wait for the app's work and read what a view shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+    protected final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+    protected ForumServer server;
+    protected ForumModule module;
+
+    @Before
+    public void serve() throws IOException {
+        server = new ForumServer(Paths.get("stubs/forum-server/forum-data.txt"), 0);
+        module = app.forumStore.getModule(app.config.forumModuleId);
+        module.url = "http://127.0.0.1:" + server.http.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.http.stop(0);
     }
 
     /** Waits until the background tasks started so far, and what their results start in turn, are done. */
