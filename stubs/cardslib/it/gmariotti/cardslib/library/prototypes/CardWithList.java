@@ -59,8 +59,8 @@ public abstract class CardWithList extends Card {
 		objects = c();
 	}
 
-	/** Whether the card shows a progress bar while its list loads; this stand-in shows none. */
-	public void a(boolean useProgressBar) {
+	/** A setting that the cards turn off in b(); this stand-in has no behaviour behind it. */
+	public void a(boolean enabled) {
 	}
 
 	/** Adds the header's view, then one view per list object, to the parent. */

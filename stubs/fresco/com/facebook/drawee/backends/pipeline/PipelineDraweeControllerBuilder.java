@@ -5,7 +5,7 @@ package com.facebook.drawee.backends.pipeline;
 import android.net.Uri;
 
 public final class PipelineDraweeControllerBuilder {
-	/** Whether a tap retries a failed load; this stand-in does not retry. */
+	/** A setting that the callers turn off; this stand-in has no behaviour behind it. */
 	public boolean d_3;
 	private Uri request;
 
