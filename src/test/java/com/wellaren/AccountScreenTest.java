@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,6 +64,12 @@ public class AccountScreenTest extends ScreenTestBase {
         activity.invalidateOptionsMenu();
         shadowOf(getMainLooper()).idle();
         return shadowOf(activity).getOptionsMenu().findItem(id);
+    }
+
+    private void signOut(ViewGroup card, int answer) throws InterruptedException {
+        row(card, "Sign out").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(answer).performClick();
+        settle();
     }
 
     private Intent tap(int card, String row) {
@@ -158,20 +165,23 @@ public class AccountScreenTest extends ScreenTestBase {
     public void signOutAsksThenEndsTheSession() throws Exception {
         storeCredentials("secret");
         open();
-        row(card(R.id.card_account), "Sign out").performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle();
+        signOut(card(R.id.card_account), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("alice", texts(R.id.card_account).get(0));
         assertEquals("secret", app.credentialStore.getPassword(module));
 
-        row(card(R.id.card_account), "Sign out").performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        signOut(card(R.id.card_account), DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList("Account", "Sign in", "Sign up"), texts(R.id.card_account));
         assertNull(app.credentialStore.getUsername(module));
         assertNull(app.credentialStore.getPassword(module));
         assertFalse(app.forumStore.isLoggedIn());
         assertTrue(server.sessions.values().stream().allMatch(session -> session.member == null));
+
+        storeCredentials("secret");
+        AppCompatActivity host = Robolectric.buildActivity(ForumPeopleActivity.class).setup().get();
+        MainActivity.show(host, new ForumAccountFragment(), module.id);
+        settle();
+        signOut(host.findViewById(R.id.card_account), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(asList("Account", "Sign in", "Sign up"), texts(host.findViewById(R.id.card_account)));
     }
 
     @Test

@@ -334,13 +334,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (item.action.equals("STATISTICS")) {
 							Intent intent = new Intent(context, ForumStatisticsActivity.class);				
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 						if (item.action.equals("PEOPLE")) {
 							Intent intent = new Intent(context, ForumPeopleActivity.class);				
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 					}
@@ -537,25 +537,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (item.action.equals("MESSAGE")) {
 							Intent intent = new Intent(context, ForumMessageActivity.class);				
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 						if (item.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(context, ForumConversationActivity.class);				
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 						if (item.action.equals("SETTINGS")) {
 							Intent intent = new Intent(context, ForumSettingsActivity.class);				
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 						if (item.action.equals("PEOPLE")) {
 							Intent intent = new Intent(context, ForumPeopleActivity.class);				
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 						if (item.action.equals("PROFILE")) {
@@ -568,7 +568,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				    		intent.putExtra("ARG_MODULE_ID", moduleId);
 				    		intent.putExtra("ARG_USER_NAME", account.user.userName);
 				    		intent.putExtra("ARG_USER_ID", account.user.userId);
-				    		context.startActivity(intent);
+				    		getActivity().startActivity(intent);
 							return;
 						}
 						if (item.action.equals("SIGNIN")) {
@@ -603,9 +603,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									context.credentialStore.setUsername(account, null);
 									context.credentialStore.setPassword(account, null);
 									// The logout request runs in the background, and onSignOut is
-									// called at once without waiting for it to finish.
+									// called at once without waiting for it to finish. Another host
+									// gets a reload, which runs after the logout.
 									new SignOutTask((byte)0).execute(new Void[0]);
-									((MainActivity)getActivity()).onSignOut();
+									if (getActivity() instanceof MainActivity) {
+										((MainActivity)getActivity()).onSignOut();
+									} else {
+										loadTask = new LoadAccountTask((byte)0);
+										loadTask.execute(new Void[0]);
+									}
 						        }
 						    })
 						    .setNegativeButton(getString(R.string.no), null)
@@ -793,7 +799,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(context, ForumSearchActivity.class);				
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		context.startActivity(intent);
+		getActivity().startActivity(intent);
 		// The search view is collapsed after a submit, so it is closed when the user comes back
 		// from the results.
 		searchItem.collapseActionView();
