@@ -61,7 +61,8 @@ public class ForumServer {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/files/")) {
             Path file = folder.resolve(Paths.get(path).getFileName().toString());
-            send(exchange, Files.exists(file) ? 200 : 404, Files.exists(file) ? Files.readAllBytes(file) : new byte[0]);
+            boolean found = Files.exists(file);
+            send(exchange, found ? 200 : 404, found ? Files.readAllBytes(file) : new byte[0]);
             return;
         }
         String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
