@@ -278,11 +278,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						} else {
 							try {
 								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-								.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
 								builder.d_3 = false;
 								imgView.setController(builder
 								.setOldController(imgView.getController())
-								.c());
+								.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
@@ -469,26 +469,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 									builder = Fresco.newDraweeControllerBuilder()
-									.a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
 									builder.d_3 = false;
 									imgView.setController(builder
 									.setOldController(imgView.getController())
-									.c());
+									.build());
 								} else {
 									builder = Fresco.newDraweeControllerBuilder()
-									.a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
 									builder.d_3 = false;
 									imgView.setController(builder
 									.setOldController(imgView.getController())
-									.c());
+									.build());
 								}
 							} else {
 								builder = Fresco.newDraweeControllerBuilder()
-								.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
 								builder.d_3 = false;
 								imgView.setController(builder
 								.setOldController(imgView.getController())
-								.c());
+								.build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

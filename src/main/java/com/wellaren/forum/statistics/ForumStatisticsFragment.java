@@ -387,10 +387,10 @@ public final class ForumStatisticsFragment extends Fragment {
                         } else {
                             try {
                                 PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
-                                        .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
                                 controller.d_3 = false;
                                 icon.setController(controller
-                                        .setOldController(icon.getController()).c());
+                                        .setOldController(icon.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

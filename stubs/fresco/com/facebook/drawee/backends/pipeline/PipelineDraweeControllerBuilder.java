@@ -9,7 +9,7 @@ public final class PipelineDraweeControllerBuilder {
 	public boolean d_3;
 	private Uri request;
 
-	public PipelineDraweeControllerBuilder a(Uri request) {
+	public PipelineDraweeControllerBuilder setImageRequest(Uri request) {
 		this.request = request;
 		return this;
 	}
@@ -18,7 +18,7 @@ public final class PipelineDraweeControllerBuilder {
 		return this;
 	}
 
-	public Uri c() {
+	public Uri build() {
 		return request;
 	}
 }
