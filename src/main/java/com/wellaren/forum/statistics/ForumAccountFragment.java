@@ -117,24 +117,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			AccountCard accountCard = new AccountCard(context);
-			accountCard.A();
+			accountCard.init();
 			// On the first load the view has no card yet and gets one through setCard. On a
-			// refresh the view already holds one, so the new card goes through a() instead.
+			// refresh the view already holds one, so the new card goes through replaceCard instead.
 			if (ForumAccountFragment.this.accountCard.getCard() == null) {
 				ForumAccountFragment.this.accountCard.setCard(accountCard);
 			} else {
-				ForumAccountFragment.this.accountCard.a(accountCard);
+				ForumAccountFragment.this.accountCard.replaceCard(accountCard);
 			}
 			// The cards stay hidden from onActivityCreated until the first load completes, whether
 			// or not it succeeded.
 			ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
 			ForumCard forumCard = new ForumCard(context);
-			forumCard.A();
+			forumCard.init();
 			if (ForumAccountFragment.this.forumCard.getCard() == null) {
 				ForumAccountFragment.this.forumCard.setCard(forumCard);
 			} else {
-				ForumAccountFragment.this.forumCard.a(forumCard);
+				ForumAccountFragment.this.forumCard.replaceCard(forumCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
 
@@ -199,7 +199,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}
 
 	/**
-	 * A card whose list always holds Statistics, plus People when the rule in c() allows it.
+	 * A card whose list always holds Statistics, plus People when the rule in initChildren() allows it.
 	 */
 	public final class ForumCard extends CardWithList {
 		private List<CardWithList.ListObject> items;
@@ -209,19 +209,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final CardHeader a() {
-			ForumCardHeader header = new ForumCardHeader(m());
-	        header.a(getString(R.string.forum));
+		protected final CardHeader initCardHeader() {
+			ForumCardHeader header = new ForumCardHeader(getContext());
+	        header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final List<CardWithList.ListObject> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			items = new ArrayList<>();
 
 			boolean hasPeople = false;
@@ -251,7 +251,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			// Only an exact "DARK" selects the dark layout. Any other value uses the light one.
 			if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
@@ -267,7 +267,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 			
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView imgView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imgView != null) {
@@ -291,7 +291,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					
 		            TextView titleText = (TextView) view.findViewById(R.id.card_header_title);
 		            if (titleText != null) {
-			            titleText.setText(A);
+			            titleText.setText(mTitle);
 			    		if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 			                titleText.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 			    		} else {
@@ -303,7 +303,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject cardItem, View convertView) {
+		public final View setupChildView(CardWithList.ListObject cardItem, View convertView) {
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView)convertView.findViewById(android.support.v4.R.id.icon);
@@ -325,10 +325,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public ForumCardItem(Card card) {
 				super(card);
 				// Clicks dispatch on the action string. The strings here must match those set in
-				// c(), and an unmatched action does nothing.
-				a(new CardWithList.d() {
+				// initChildren(), and an unmatched action does nothing.
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject cardItem) {
+					public final void onItemClick(CardWithList.ListObject cardItem) {
 						ForumCardItem item = (ForumCardItem)cardItem;
 						
 						if (item.action.equals("STATISTICS")) {
@@ -360,26 +360,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final CardHeader a() {
-			AccountCardHeader header = new AccountCardHeader(m());
+		protected final CardHeader initCardHeader() {
+			AccountCardHeader header = new AccountCardHeader(getContext());
 			// The user name becomes the title only when signed in and non-empty. The avatar is set
 			// only in that case, so otherwise the header falls back to the default avatar.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.a(account.user.userName);
+				header.setTitle(account.user.userName);
 				header.avatarUrl = account.user.avatarUrl;
 			} else {
-				header.a(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final List<CardWithList.ListObject> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			items = new ArrayList<>();
 
 			// The items go in the order shown: sign in and sign up when signed out; messages and
@@ -442,7 +442,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -457,7 +457,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 			
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView imgView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (imgView != null) {
@@ -497,7 +497,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					
 		            TextView titleText = (TextView) view.findViewById(R.id.card_header_title);
 		            if (titleText != null) {
-			            titleText.setText(A);
+			            titleText.setText(mTitle);
 			    		if (context.config.theme.PrimaryBgColor.equals("DARK")) {
 			                titleText.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
 			    		} else {
@@ -509,7 +509,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject cardItem, View convertView) {
+		public final View setupChildView(CardWithList.ListObject cardItem, View convertView) {
 			TextView label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView)convertView.findViewById(android.support.v4.R.id.icon);
@@ -529,9 +529,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public String action;
 			public AccountCardItem(Card card) {
 				super(card);
-				a(new CardWithList.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject cardItem) {
+					public final void onItemClick(CardWithList.ListObject cardItem) {
 						AccountCardItem item = (AccountCardItem)cardItem;
 						
 						if (item.action.equals("MESSAGE")) {

@@ -229,13 +229,13 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (items.size() > 0) {
                         StatisticsCard card = new StatisticsCard(appContext);
                         card.items = items;
-                        card.A();
+                        card.init();
                         // The first successful load attaches the card. Later loads pass the new
                         // card to the existing view instead of calling setCard again.
                         if (statisticsCard.getCard() == null) {
                             statisticsCard.setCard(card);
                         } else {
-                            statisticsCard.a(card);
+                            statisticsCard.replaceCard(card);
                         }
                         statisticsCard.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
     /**
      * Card listing one row per StatisticsItem. items must be assigned before rows are built,
-     * because c() iterates over it without a null check.
+     * because initChildren() iterates over it without a null check.
      */
     public final class StatisticsCard extends CardWithList {
 
@@ -323,7 +323,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<CardWithList.ListObject> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // Rows are rebuilt from items on each call, and all rows share the same list icon.
             rows = new ArrayList<CardWithList.ListObject>();
             for (StatisticsItem item : items) {
@@ -344,9 +344,9 @@ public final class ForumStatisticsFragment extends Fragment {
             public StatisticsRowCard(Card mainCard) {
                 super(mainCard);
 
-                a(new d() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(CardWithList.ListObject card) {
+                    public final void onItemClick(CardWithList.ListObject card) {
                         StatisticsRowCard subCard = (StatisticsRowCard) card;
                         // The toast shows the untruncated value. It uses the application context,
                         // so it does not need the hosting activity.
@@ -357,14 +357,14 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final CardHeader a() {
-            StatisticsHeaderCard headerCard = new StatisticsHeaderCard(m());
-            headerCard.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+        protected final CardHeader initCardHeader() {
+            StatisticsHeaderCard headerCard = new StatisticsHeaderCard(getContext());
+            headerCard.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
             return headerCard;
         }
 
@@ -377,7 +377,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
@@ -398,7 +398,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     }
                     TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
                     if (titleView != null) {
-                        titleView.setText(A);
+                        titleView.setText(mTitle);
                         // Title colour follows the same "DARK" theme test as the layouts.
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -411,7 +411,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(CardWithList.ListObject card, View convertView) {
+        public final View setupChildView(CardWithList.ListObject card, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
@@ -435,7 +435,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same "DARK" theme test as the fragment layout.
             if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;

@@ -118,8 +118,8 @@ public class StatisticsScreenTest extends ScreenTestBase {
         longer.label = "Longer";
         longer.value = "1,234,567,890,123,456,789";
         statistics.items = asList(twenty, longer);
-        statistics.A();
-        card().a(statistics);
+        statistics.init();
+        card().replaceCard(statistics);
         assertEquals(asList("Statistics", "Twenty", "12345678901234567890", "Longer", "1,234,567,890,123,4..."), texts(card()));
         row(card(), "Longer").performClick();
         assertEquals("1,234,567,890,123,456,789", ShadowToast.getTextOfLatestToast());

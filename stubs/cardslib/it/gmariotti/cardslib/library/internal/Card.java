@@ -11,7 +11,7 @@ public class Card {
 	}
 
 	/** The card's context. */
-	public Context m() {
+	public Context getContext() {
 		return context;
 	}
 }

@@ -7,17 +7,17 @@ import android.view.View;
 public class CardHeader {
 	public final int layout;
 	/** The title. */
-	protected String A;
+	protected String mTitle;
 
 	public CardHeader(Context context, int layout) {
 		this.layout = layout;
 	}
 
-	public void a(String title) {
-		A = title;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 
 	/** Fills the header's inflated layout. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 }

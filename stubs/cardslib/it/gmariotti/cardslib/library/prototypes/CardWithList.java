@@ -13,14 +13,14 @@ import java.util.List;
 
 public abstract class CardWithList extends Card {
 	/** Called when a row is tapped. */
-	public interface d {
-		void a(ListObject object);
+	public interface OnItemClickListener {
+		void onItemClick(ListObject object);
 	}
 
 	public static class ListObject {
-		private d listener;
+		private OnItemClickListener listener;
 
-		public void a(d listener) {
+		public void setOnItemClickListener(OnItemClickListener listener) {
 			this.listener = listener;
 		}
 	}
@@ -38,28 +38,28 @@ public abstract class CardWithList extends Card {
 	}
 
 	/** Makes the header. */
-	protected abstract CardHeader a();
+	protected abstract CardHeader initCardHeader();
 
 	/** Sets the card up after the header is made. */
-	protected abstract void b();
+	protected abstract void initCard();
 
 	/** Makes the list objects. */
-	protected abstract List<ListObject> c();
+	protected abstract List<ListObject> initChildren();
 
 	/** The row layout. */
-	public abstract int d();
+	public abstract int getChildLayoutId();
 
 	/** Fills a row's inflated layout for its list object. */
-	public abstract View a(ListObject object, View convertView);
+	public abstract View setupChildView(ListObject object, View convertView);
 
 	/** Builds the card: header, set-up, list objects. */
-	public void A() {
-		header = a();
-		b();
-		objects = c();
+	public void init() {
+		header = initCardHeader();
+		initCard();
+		objects = initChildren();
 	}
 
-	/** A setting that the cards turn off in b(); this stand-in has no behaviour behind it. */
+	/** A setting that the cards turn off in initCard(); this stand-in has no behaviour behind it. */
 	public void a(boolean enabled) {
 	}
 
@@ -67,12 +67,12 @@ public abstract class CardWithList extends Card {
 	public void render(ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View headerView = inflater.inflate(header.layout, parent, false);
-		header.a(headerView);
+		header.setupInnerViewElements(headerView);
 		parent.addView(headerView);
 		for (ListObject object : objects) {
-			View row = a(object, inflater.inflate(d(), parent, false));
+			View row = setupChildView(object, inflater.inflate(getChildLayoutId(), parent, false));
 			if (object.listener != null) {
-				row.setOnClickListener(view -> object.listener.a(object));
+				row.setOnClickListener(view -> object.listener.onItemClick(object));
 			}
 			parent.addView(row);
 		}

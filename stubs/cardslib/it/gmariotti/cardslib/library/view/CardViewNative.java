@@ -27,7 +27,7 @@ public class CardViewNative extends LinearLayout {
 	}
 
 	/** Replaces the card shown. */
-	public void a(Card card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }
