@@ -19,7 +19,7 @@ public abstract class BaseAsyncTask {
 
 	protected abstract void onCancelled();
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = TaskStatus.RUNNING;
 		new AsyncTask<Void, Void, Object>() {
 			@Override
@@ -43,6 +43,6 @@ public abstract class BaseAsyncTask {
 				BaseAsyncTask.this.onCancelled();
 				status = TaskStatus.FINISHED;
 			}
-		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 }

@@ -64,10 +64,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		private LoadAccountTask() {
 		}
 
-		LoadAccountTask(byte b) {
-			this();
-		}
-
 		private Boolean loadAccount() {
 			try {
 				// Only missing parts are loaded, so a refresh after a successful load makes no
@@ -99,7 +95,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			try {
 				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-				ErrorLogger.log((Throwable) e);
+				ErrorLogger.log(e);
 			}
 		}
 
@@ -163,10 +159,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		private SignOutTask() {
 		}
 
-		SignOutTask(byte b) {
-			this();
-		}
-
 		@Override
 		protected final void onPreExecute() {
 		}
@@ -188,7 +180,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					return;
 				}
 			} catch (Exception e) {
-				ErrorLogger.log((Throwable) e);
+				ErrorLogger.log(e);
 				return;
 			}
 		}
@@ -224,15 +216,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected final List<CardWithList.ListObject> initChildren() {
 			items = new ArrayList<>();
 
-			boolean hasPeople = false;
 			// People is listed only if the config is loaded, people are not disabled, and either
 			// guests may see people (flag exactly "1") or the user is signed in. A null config or
 			// a null flag hides it.
 			if (account.forumConfig != null && !account.isPeopleDisabled() && (account.forumConfig.guestPeopleVisible != null && account.forumConfig.guestPeopleVisible.equals("1") || account.isSignedIn())) {
-				hasPeople = true;
-			}
-			
-			if (hasPeople) {	
 				ForumCardItem item = new ForumCardItem(this);
 				item.title = getString(R.string.people);
 				item.action = "PEOPLE";
@@ -392,15 +379,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				items.add(item);
 			}
 			if (!account.isSignedIn()) {
-				boolean canSignUp = false;
 				// Sign-up appears only when the config is loaded and signUpEnabled is exactly "1".
 				// A null config, a null flag or any other value hides it.
-				if (account.forumConfig == null || account.forumConfig.signUpEnabled == null || !account.forumConfig.signUpEnabled.equals("1")) {
-					canSignUp = false;
-				} else {
-					canSignUp = true;
-				}
-				if (canSignUp) {
+				if (account.forumConfig != null && account.forumConfig.signUpEnabled != null && account.forumConfig.signUpEnabled.equals("1")) {
 					AccountCardItem item = new AccountCardItem(this);
 					item.title = getString(R.string.sign_up);
 					item.action = "SIGNUP";
@@ -605,12 +586,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									// The logout request runs in the background, and onSignOut is
 									// called at once without waiting for it to finish. Another host
 									// gets a reload, which runs after the logout.
-									new SignOutTask((byte)0).execute(new Void[0]);
+									new SignOutTask().execute();
 									if (getActivity() instanceof MainActivity) {
 										((MainActivity)getActivity()).onSignOut();
 									} else {
-										loadTask = new LoadAccountTask((byte)0);
-										loadTask.execute(new Void[0]);
+										loadTask = new LoadAccountTask();
+										loadTask.execute();
 									}
 						        }
 						    })
@@ -697,8 +678,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		
-		loadTask = new LoadAccountTask((byte)0);
-		loadTask.execute(new Void[0]);
+		loadTask = new LoadAccountTask();
+		loadTask.execute();
 	}
 
 	@Override
@@ -711,13 +692,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// Search is offered only if guests may search or the user is signed in, and only when
 			// the host is MainActivity. Otherwise the item is hidden.
 			if (account.isGuestSearchAllowed() || account.isSignedIn() ) {
-				boolean isMainActivity = false;
 				if (getActivity() instanceof MainActivity) {
-					isMainActivity = true;
-				} else {
-					isMainActivity = false;
-				}
-				if (isMainActivity) {
 					searchItem.setVisible(true);
 					searchView = (SearchView) searchItem.getActionView();
 					try {
@@ -764,8 +739,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// race to rebuild the cards.
 			if(loadTask == null || loadTask.status == BaseAsyncTask.TaskStatus.FINISHED)
 			{
-				loadTask = new LoadAccountTask((byte)0);
-				loadTask.execute(new Void[0]);
+				loadTask = new LoadAccountTask();
+				loadTask.execute();
 			}
 		} 
 		return super.onOptionsItemSelected(item);
@@ -777,8 +752,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 triggers a reload. Other results are passed to the superclass and
 		// do nothing more here.
 		if (requestCode == 111) {
-			loadTask = new LoadAccountTask((byte)0);
-			loadTask.execute(new Void[0]);
+			loadTask = new LoadAccountTask();
+			loadTask.execute();
 		}
 	}
 

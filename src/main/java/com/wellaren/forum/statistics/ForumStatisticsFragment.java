@@ -86,7 +86,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new LoadStatisticsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // keeps repeated refresh taps from running loads in parallel.
                 if (loadTask == null || loadTask.status == BaseAsyncTask.TaskStatus.FINISHED) {
                     loadTask = new LoadStatisticsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             default:
@@ -133,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Reload the statistics when the activity started with request code 111 returns
         if (requestCode == 111) {
             loadTask = new LoadStatisticsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
 
     }
@@ -249,8 +249,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     // A toast appears only for a non-empty server message. Exceptions and blank
                     // messages just show the empty view.
                     if (result != null && result.message != null && result.message.length() > 0) {
-                        String toastText = result.message;
-                        Toast.makeText(getActivity(), toastText, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                     }
                 }
 
